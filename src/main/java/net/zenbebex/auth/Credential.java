@@ -1,0 +1,9 @@
+package net.zenbebex.auth;
+
+/**
+ * Attached to an AuthScheme via credentail(...) and read back through credential().
+ */
+public interface Credential {
+
+    public String userName();
+}

@@ -1,0 +1,4 @@
+package net.zenbebex.auth;
+
+public interface KnwsAuthScheme extends AuthScheme {
+}

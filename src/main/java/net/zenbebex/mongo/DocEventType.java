@@ -1,0 +1,9 @@
+package net.zenbebex.mongo;
+
+/**
+ * asString gives the text form of an event type.
+ */
+public interface DocEventType {
+
+    String asString();
+}
