@@ -21,7 +21,7 @@ public final class HttpResponse {
     }
     
     public final int statusCode(){
-        return builder.code();
+        return builder.statusCode();
     }
     
     /**

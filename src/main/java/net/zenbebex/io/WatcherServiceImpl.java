@@ -1,0 +1,4 @@
+package net.zenbebex.io;
+
+public class WatcherServiceImpl implements WatcherService {
+}

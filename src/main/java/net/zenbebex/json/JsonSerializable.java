@@ -1,0 +1,5 @@
+package net.zenbebex.json;
+
+public interface JsonSerializable {
+    JsonType toJsonType();
+}
