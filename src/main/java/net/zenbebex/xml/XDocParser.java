@@ -98,6 +98,7 @@ public class XDocParser {
                                     }
                                     foundElement = xElem;
                                     isRef = true;
+                                    sb = new StringBuilder();
                                 }
                             }
                         }
