@@ -39,7 +39,9 @@ import org.elasticsearch.search.sort.SortOrder;
 
 /**
  * Copies successful sign-in events from indices matching "wwmn*" into the Mongo tracking
- * collection. Each run resumes after the newest "time" already stored.
+ * collection. Each run resumes after the newest "time" already stored. Settings (system properties):
+ * elastic.host and elastic.port (default localhost:9200), mongo.url (default
+ * mongodb://localhost:27017/fraud.user_tracking).
  */
 public class Test
 {
@@ -65,8 +67,8 @@ public class Test
     {
         initDb();
         String module = "sb.WalletBackendService";
-        String elasticSearchHost = "10.1.1.102";
-        int elasticSearchPort = 2345;
+        String elasticSearchHost = System.getProperty("elastic.host", "localhost");
+        int elasticSearchPort = Integer.getInteger("elastic.port", 9200);
         long scrollValue = 1L;
         TimeUnit timeUnit = TimeUnit.MINUTES;
         // Each request renews the search context for one minute. If processing a page takes longer
@@ -224,7 +226,7 @@ public class Test
      */
     private static void initDb()
     {
-        MongoDBClient db = new MongoDBClient("user_tracking", "mongodb://fraud:<password>@10.1.1.117:27017,10.1.1.117:27018,10.1.1.117:27019/fraud.user_tracking?authSource=fraud");
+        MongoDBClient db = new MongoDBClient("user_tracking", System.getProperty("mongo.url", "mongodb://localhost:27017/fraud.user_tracking"));
         TRACKING_COLLECTION = db.defaultCollection();
 
         TRACKING_COLLECTION.createIndex(new Document("phone", 1));
