@@ -31,6 +31,7 @@ public final class AdjustProxy {
     private final ServerSocket serverSocket;
     private final SSLContext ssl;
     private final List<String> received = new CopyOnWriteArrayList<>();
+    private volatile boolean stopped;
 
     public AdjustProxy(int port, String keyStore, String password) throws IOException, GeneralSecurityException {
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -59,15 +60,18 @@ public final class AdjustProxy {
     }
 
     public void stop() throws IOException {
+        stopped = true;
         serverSocket.close();
     }
 
     private void serve() {
-        while (!serverSocket.isClosed()) {
+        while (!stopped) {
             try (Socket s = serverSocket.accept()) {
+                // a connection that comes as the proxy stops is dropped unanswered
+                if (stopped) break;
                 handle(s);
             } catch (IOException | RuntimeException e) {
-                if (!serverSocket.isClosed()) System.out.println("adjust proxy: " + e);
+                if (!stopped) System.out.println("adjust proxy: " + e);
             }
         }
     }

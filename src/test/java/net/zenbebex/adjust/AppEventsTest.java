@@ -70,7 +70,7 @@ class AppEventsTest {
 
         proxy.stop();
         final LogBuilder down = LogBuilder.newInstance();
-        assertEquals(ResultCode.ERR_GENERAL, AppEvents.INSTANCE.createS2SEvent(event, down));
-        assertTrue(down.build().contains("ConnectException"), down.build());
+        assertEquals(ResultCode.ERR_GENERAL, AppEvents.INSTANCE.createS2SEvent(event, down), down::build);
+        assertTrue(down.build().contains("\"ex\":\"java.net."), down.build());
     }
 }
