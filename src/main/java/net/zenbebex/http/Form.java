@@ -1,5 +1,7 @@
 package net.zenbebex.http;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BiConsumer;
 
 import net.zenbebex.Kut3NetException;
@@ -27,7 +29,7 @@ public interface Form {
               fb.set(kv[0], "");
               break;
             case 2:
-              fb.set(kv[0], kv[1]);
+              fb.set(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
               break;
             default:
               throw new Kut3NetException("Invalid form data");

@@ -56,14 +56,14 @@ final class RedisCluster implements Cache {
         // NX means SUCCESS only when the key was absent. An existing key yields ERR_CACHE and
         // keeps its value and TTL.
         return OK.equals(
-                cluster.set(key, value, SetParams.setParams().nx().ex(expiredAfterSeconds))
+                cluster.set(key, value, expiredAfterSeconds > 0 ? SetParams.setParams().nx().ex(expiredAfterSeconds) : SetParams.setParams().nx())
         ) ? ResultCode.SUCCESS : ResultCode.ERR_CACHE;
     }
 
     @Override
     public ResultCode set(String key, String value, int expiredAfterSeconds) {
         return OK.equals(
-                cluster.set(key, value, SetParams.setParams().ex(expiredAfterSeconds))
+                cluster.set(key, value, expiredAfterSeconds > 0 ? SetParams.setParams().ex(expiredAfterSeconds) : SetParams.setParams())
         ) ? ResultCode.SUCCESS : ResultCode.ERR_CACHE;
     }
 

@@ -72,7 +72,7 @@ final class RedisDirect implements Cache {
         // keeps its value and TTL.
         try (Jedis j = pool.getResource()) {
             return OK.equals(
-                    j.set(key, value, SetParams.setParams().nx().ex(expiredAfterSeconds))
+                    j.set(key, value, expiredAfterSeconds > 0 ? SetParams.setParams().nx().ex(expiredAfterSeconds) : SetParams.setParams().nx())
             ) ? ResultCode.SUCCESS : ResultCode.ERR_CACHE;
         }
     }
@@ -81,7 +81,7 @@ final class RedisDirect implements Cache {
     public ResultCode set(String key, String value, int seconds) {
         try (Jedis j = pool.getResource()) {
             return OK.equals(
-                    j.set(key, value, SetParams.setParams().ex(seconds))
+                    j.set(key, value, seconds > 0 ? SetParams.setParams().ex(seconds) : SetParams.setParams())
             ) ? ResultCode.SUCCESS : ResultCode.ERR_CACHE;
         }
     }

@@ -83,7 +83,7 @@ final class RedisSentinel implements Cache {
     public ResultCode insert(String key, String value, int expiredAfterSeconds) {
         try (Jedis j = pool.getResource()) {
             return OK.equals(
-                    j.set(key, value, SetParams.setParams().nx().ex(expiredAfterSeconds))
+                    j.set(key, value, expiredAfterSeconds > 0 ? SetParams.setParams().nx().ex(expiredAfterSeconds) : SetParams.setParams().nx())
             ) ? ResultCode.SUCCESS : ResultCode.ERR_CACHE;
         }
     }
@@ -92,7 +92,7 @@ final class RedisSentinel implements Cache {
     public ResultCode set(String key, String value, int expiredAfterSeconds) {
         try (Jedis j = pool.getResource()) {
             return OK.equals(
-                    j.set(key, value, SetParams.setParams().ex(expiredAfterSeconds))
+                    j.set(key, value, expiredAfterSeconds > 0 ? SetParams.setParams().ex(expiredAfterSeconds) : SetParams.setParams())
             ) ? ResultCode.SUCCESS : ResultCode.ERR_CACHE;
         }
     }

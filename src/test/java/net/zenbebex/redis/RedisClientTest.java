@@ -23,7 +23,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import redis.clients.jedis.HostAndPort;
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisCluster;
 
 /**
  * Real Debian redis-server processes on loopback: one for DIRECT, a master and a sentinel for
@@ -92,6 +94,12 @@ class RedisClientTest {
         assertEquals(ResultCode.SUCCESS, cache.insert("i", "first", 60, lb));
         assertEquals(ResultCode.ERR_CACHE, cache.insert("i", "second", 60, lb));
         assertEquals("first", cache.get("i"));
+        assertEquals(ResultCode.SUCCESS, cache.set("plain", "v"));
+        assertEquals(-1L, ttl(connStr, "plain"));
+        assertEquals(ResultCode.SUCCESS, cache.insert("new", "v"));
+        assertEquals(ResultCode.ERR_CACHE, cache.insert("new", "w"));
+        assertEquals("v", cache.get("new"));
+        assertEquals(-1L, ttl(connStr, "new"));
 
         assertEquals(1L, cache.incr("n", 1, lb));
         assertEquals(2L, cache.incr("n", 1));
@@ -105,7 +113,21 @@ class RedisClientTest {
         assertNull(cache.get("e"));
         assertEquals("first", cache.get("i"));
         cache.remove("i");
+        cache.remove("plain");
+        cache.remove("new");
         cache.close();
+    }
+
+    /** The TTL that Redis itself reports for the key, -1 when it has none. */
+    private static long ttl(final String connStr, final String key) {
+        if (CLUSTER.equals(connStr)) {
+            try (JedisCluster c = new JedisCluster(new HostAndPort("127.0.0.1", 17001))) {
+                return c.ttl(key);
+            }
+        }
+        try (Jedis j = new Jedis("127.0.0.1", DIRECT.equals(connStr) ? 16379 : 16380)) {
+            return j.ttl(key);
+        }
     }
 
     @Test

@@ -30,6 +30,13 @@ class FormAndXmlTest {
         assertTrue(built.asString().contains("q=x+y%26z"));
         assertTrue(built.asString().contains("n=5"));
         assertThrows(Kut3NetException.class, () -> Form.from("a=b=c"));
+
+        final Form posted = Form.from("q=a%20b+c&r=x%26y");
+        assertEquals("a b c", posted.getString("q"));
+        assertEquals("x&y", posted.getString("r"));
+        assertEquals(posted.asString(), Form.from(posted.asString()).asString());
+        assertTrue(posted.asString().contains("q=a+b+c"));
+        assertTrue(posted.asString().contains("r=x%26y"));
     }
 
     @Test
