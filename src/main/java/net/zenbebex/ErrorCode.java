@@ -1,7 +1,8 @@
 package net.zenbebex;
 
 /**
- * Adds no members; only narrows ResultCode to codes that signal errors.
+ * Codes that signal errors; asString gives the code as text.
  */
-public interface ErrorCode extends ResultCode {
+public interface ErrorCode {
+    String asString();
 }

@@ -50,10 +50,10 @@ public final class BasicAuth extends AuthScheme<BasicAuth> {
             return ResultCode.ERR_INVALID;
         }
 
-        // Exactly two parts are needed: "u:p" gives user "u" and key "p", while "u:" splits into
-        // one part and is invalid.
-        String[] authParts = auth.split(":");
-        if (2 != authParts.length) {
+        // Split at the first colon only: "u:p" gives user "u" and key "p", "u:a:b" gives key "a:b",
+        // while "u:" has an empty key and is invalid.
+        String[] authParts = auth.split(":", 2);
+        if (2 != authParts.length || authParts[1].isEmpty()) {
             return ResultCode.ERR_INVALID;
         }
 

@@ -1,4 +1,9 @@
 package net.zenbebex.auth;
 
-public interface KnwsAuthScheme extends AuthScheme {
+import net.zenbebex.ResultCode;
+
+public interface KnwsAuthScheme {
+    boolean isSignatureRequired();
+
+    ResultCode validate(String authData);
 }

@@ -2,7 +2,7 @@ package net.zenbebex.auth;
 
 import net.zenbebex.ResultCode;
 
-public class KnwsHmacSha256 implements AuthScheme{
+public class KnwsHmacSha256 implements KnwsAuthScheme{
     @Override
     public boolean isSignatureRequired() {
         return true;
@@ -10,6 +10,8 @@ public class KnwsHmacSha256 implements AuthScheme{
 
     @Override
     public ResultCode validate(String authData) {
-        return ResultCode.SUCCESS;
+        // No key and no signed content reach this check, so the required signature cannot be
+        // verified here and the data is refused.
+        return ResultCode.ERR_INVALID;
     }
 }

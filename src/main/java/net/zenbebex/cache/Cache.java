@@ -188,7 +188,7 @@ public interface Cache {
 
     /**
      * map.toString() runs before the try, so a null map throws NullPointerException out of this
-     * method and is not logged. Failures inside the try return null, not a ResultCode.
+     * method and is not logged. Failures inside the try return resultCode(ex), as expire does.
      */
     default ResultCode setMap(String key, Map<String, String> map, int expiredAfterSeconds, LogBuilder logBuilder) {
         logBuilder.log("key", key).log("map", map.toString());
@@ -199,7 +199,7 @@ public interface Cache {
             return rc;
         } catch (RuntimeException | Error ex) {
             logBuilder.log(startTime, resultCode(ex), ex);
-            return null;
+            return resultCode(ex);
         }
     }
 

@@ -80,7 +80,8 @@ public interface Content {
         if (null == bs) {
             return null;
         }
-        return new String(bs, type().charset());
+        // A type with no charset is read with the platform default, as fromInputStream does.
+        return new String(bs, null == type().charset() ? Charset.defaultCharset() : type().charset());
     }
 
     default JsonType asJsonType() {

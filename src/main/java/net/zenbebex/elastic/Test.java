@@ -8,6 +8,7 @@ import com.mongodb.client.model.WriteModel;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class Test
                             .must(new RangeQueryBuilder("startTime").gt(TIMESTAMP));
                     searchSrc.query(query);
                     searchSrc.size(BATCH_SIZE);
-                    searchSrc.sort("startTime", SortOrder.DESC);
+                    searchSrc.sort("startTime", SortOrder.ASC);
 
                     SearchRequest rq = new SearchRequest(new String[]{"wwmn*"}).scroll(scroll).source(searchSrc);
                     rp = c.search(rq, RequestOptions.DEFAULT);
@@ -212,12 +213,12 @@ public class Test
         }
 
         // Times come from the parsed message, not from the hit. For example, startTime 1,000 gives
-        // expiredAt 7,776,001,000.
+        // expiredAt the date of 7,776,001,000 ms; the TTL index acts only on dates.
         long startTime = msg.getLong("startTime");
         WriteModel<Document> wm = new InsertOneModel<>(d
                 .append("time", startTime)
                 .append("createdAt", System.currentTimeMillis())
-                .append("expiredAt", startTime + DOC_DURATION));
+                .append("expiredAt", new Date(startTime + DOC_DURATION)));
         NEW_DOCS.add(wm);
     }
 

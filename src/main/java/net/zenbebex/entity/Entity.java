@@ -118,7 +118,7 @@ public interface Entity extends JsonSerializable
     /**
      * Copies every schema field from jo, converted to its declared type. The first matching type
      * check wins, and a field of any other type is skipped. An entity field gets a new instance
-     * that merges the nested object.
+     * that merges the nested object, or null when jo has no object for it, as the other types do.
      */
     default void merge(JsonObject jo)
     {
@@ -139,8 +139,8 @@ public interface Entity extends JsonSerializable
                 this.setProperty(fn, jo.getBoolean(fn));
             } else if (fi.isEntity())
             {
-                Entity e = (Entity) fi.newInstance();
-                e.merge(jo.getObject(fn));
+                Entity e = null == jo.getObject(fn) ? null : (Entity) fi.newInstance();
+                if (null != e) e.merge(jo.getObject(fn));
                 this.setProperty(fn, e);
             } else if (fi.isLong())
             {

@@ -65,7 +65,7 @@ class LoggingInterceptor implements CommandListener {
         appender.setRollingPolicy(rollingPolicy);
 
         final PatternLayoutEncoder encoder = new PatternLayoutEncoder();
-        encoder.setPattern("%d{yyyy-MM-dd hh:mm:ss.SSS} - %msg%n");
+        encoder.setPattern("%d{yyyy-MM-dd HH:mm:ss.SSS} - %msg%n");
         encoder.setContext(lc);
         encoder.setParent(appender);
         appender.setEncoder(encoder);
@@ -125,7 +125,7 @@ class LoggingInterceptor implements CommandListener {
 
             if (srvResp.containsKey("writeConcernError")) {
                 d.append("writeConcernError",
-                        srvResp.getArray("writeConcernError"));
+                        srvResp.getDocument("writeConcernError"));
                 hasError = true;
             }
         }

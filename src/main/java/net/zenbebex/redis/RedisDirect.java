@@ -98,9 +98,8 @@ final class RedisDirect implements Cache {
     public Long incr(String key, int expiredAfterSeconds) {
         try (Jedis j = pool.getResource()) {
             Long r = j.incr(key);
-            // expire borrows a second pooled connection while j is still held, so a call with a
-            // TTL needs two connections at once.
-            if (expiredAfterSeconds > 0) expire(key, expiredAfterSeconds);
+            // The expiry goes through j, so a call with a TTL holds one connection only.
+            if (expiredAfterSeconds > 0) j.expire(key, expiredAfterSeconds);
             return r;
         }
     }
@@ -109,7 +108,7 @@ final class RedisDirect implements Cache {
     public Long decr(String key, int expiredAfterSeconds) {
         try (Jedis j = pool.getResource()) {
             Long r = j.decr(key);
-            if (expiredAfterSeconds > 0) expire(key, expiredAfterSeconds);
+            if (expiredAfterSeconds > 0) j.expire(key, expiredAfterSeconds);
             return r;
         }
     }

@@ -53,11 +53,14 @@ final class RedisSentinel implements Cache {
         if (Strings.isNullOrBlank(masterName)) {
             // ask the first sentinel for the name of its monitored master
             RedisDirect rd = new RedisDirect(connStr, true);
-            masterName = rd.sentinelMasterName();
-            LOGGER.warn("Auto detected masterName: " + masterName);
-            // The temporary pool is closed before the check, so detection failure does not leave
-            // it open.
-            rd.close();
+            try {
+                masterName = rd.sentinelMasterName();
+                LOGGER.warn("Auto detected masterName: " + masterName);
+            } finally {
+                // The temporary pool is closed before the check, even when the query throws, so
+                // detection failure does not leave it open.
+                rd.close();
+            }
             if (Strings.isNullOrBlank(masterName)) throw new IllegalArgumentException("connStr not have masterName");
         }
 
@@ -109,9 +112,8 @@ final class RedisSentinel implements Cache {
     public Long incr(String key, int expiredAfterSeconds) {
         try (Jedis j = pool.getResource()) {
             Long v = j.incr(key);
-            // expire borrows a second pooled connection while j is still held, so a call with a
-            // TTL needs two connections at once.
-            if (expiredAfterSeconds > 0) expire(key, expiredAfterSeconds);
+            // The expiry goes through j, so a call with a TTL holds one connection only.
+            if (expiredAfterSeconds > 0) j.expire(key, expiredAfterSeconds);
             return v;
         }
     }
@@ -120,7 +122,7 @@ final class RedisSentinel implements Cache {
     public Long decr(String key, int expiredAfterSeconds) {
         try (Jedis j = pool.getResource()) {
             Long v = j.decr(key);
-            if (expiredAfterSeconds > 0) expire(key, expiredAfterSeconds);
+            if (expiredAfterSeconds > 0) j.expire(key, expiredAfterSeconds);
             return v;
         }
     }
@@ -160,7 +162,7 @@ final class RedisSentinel implements Cache {
             // HMSET only adds or overwrites fields; fields not in map stay. EXPIRE runs
             // separately, only on success and only for a positive TTL.
             if (!OK.equals(j.hmset(key, map))) return ResultCode.ERR_CACHE;
-            if (expiredAfterSeconds > 0) expire(key, expiredAfterSeconds);
+            if (expiredAfterSeconds > 0) j.expire(key, expiredAfterSeconds);
             return ResultCode.SUCCESS;
         }
     }

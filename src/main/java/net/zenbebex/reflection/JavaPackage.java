@@ -2,6 +2,7 @@ package net.zenbebex.reflection;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.function.Consumer;
@@ -26,10 +27,10 @@ public class JavaPackage {
   public void scan(Function<Class<?>, Boolean> selector, Consumer<Class<?>> consumer)
           throws IOException, ReflectiveOperationException {
     // Only the first matching resource is scanned. The same package in other jars or directories
-    // is ignored, and getFile suits only directory URLs.
+    // is ignored, and only directory URLs are scanned. The path is decoded, so "%20" is a space.
     Enumeration<URL> resources = cl.getResources(pkg.getName().replace('.', '/'));
     if (resources.hasMoreElements()) {
-      scanFolder(new File(resources.nextElement().getFile()), selector, consumer);
+      scanFolder(new File(URI.create(resources.nextElement().toString()).getSchemeSpecificPart()), selector, consumer);
     }
   }
 

@@ -101,7 +101,7 @@ public final class ContextImpl implements Context {
     
   @Override
   public String param(String name) {
-    return servletReq.getParameter(name);
+    return null == servletReq ? requestParam(name) : servletReq.getParameter(name);
   }
 
   @Override

@@ -27,8 +27,18 @@ public abstract class BaseServlet extends HttpServlet {
         final JsonObject logBuilder = initLogBuilder(req);
 
         HttpRespMsgBuilder hrmb = auth(req, logBuilder);
+        HttpRespMsg hrm = null;
         if (null == hrmb) {
             switch (HttpMethod.valueOf(req.getMethod())) {
+            case GET:
+                hrm = doGet(req, logBuilder);
+                break;
+            case POST:
+                hrm = doPost(req, logBuilder);
+                break;
+            case PUT:
+                hrm = doPut(req, logBuilder);
+                break;
             case DELETE:
                 hrmb = doDelete(req, logBuilder);
                 break;
@@ -37,7 +47,7 @@ public abstract class BaseServlet extends HttpServlet {
                 break;
             }
         }
-        final HttpRespMsg hrm = hrmb.build();
+        if (null == hrm) hrm = hrmb.build();
         response(resp, hrm);
         writeLog(hrm, logBuilder);
     }

@@ -3,15 +3,20 @@ package net.zenbebex.redis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.zenbebex.ResultCode;
 import net.zenbebex.cache.Cache;
@@ -140,6 +145,36 @@ class RedisClientTest {
         assertTrue(chosen.containsKey("c") && null == chosen.get("c"));
         cache.remove("m");
         cache.close();
+    }
+
+    @Test
+    void aCallWithATtlHoldsOneConnection() {
+        final Cache sentinel = RedisClient.fromConnStr(SENTINEL + "&maxPoolSize=1");
+        final Cache direct = RedisClient.fromConnStr(DIRECT);
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            assertEquals(1L, sentinel.incr("one", 60));
+            assertEquals(0L, sentinel.decr("one", 60));
+            assertEquals(ResultCode.SUCCESS, sentinel.setMap("one-map", Map.of("a", "1"), 60));
+            // DIRECT's pool has eight connections; sixteen callers keep all of them busy.
+            final ExecutorService callers = Executors.newFixedThreadPool(16);
+            final List<Future<?>> done = new ArrayList<>();
+            for (int t = 0; t < 16; t++) {
+                done.add(callers.submit(() -> {
+                    for (int i = 0; i < 200; i++) {
+                        direct.incr("many", 60);
+                        direct.decr("many", 60);
+                    }
+                }));
+            }
+            for (final Future<?> f : done) f.get();
+            callers.shutdown();
+        });
+        assertEquals("0", direct.get("many"));
+        sentinel.remove("one");
+        sentinel.remove("one-map");
+        direct.remove("many");
+        sentinel.close();
+        direct.close();
     }
 
     @Test
