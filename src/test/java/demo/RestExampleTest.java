@@ -1,15 +1,24 @@
 package demo;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import demo.entity.Item;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Map;
 
+import net.zenbebex.entity.Schema;
 import net.zenbebex.http.HttpMethod;
 import net.zenbebex.http.HttpReqMsg;
 import net.zenbebex.http.HttpRespMsg;
 import net.zenbebex.http.client.HttpClient;
 import net.zenbebex.json.Jsons;
+import net.zenbebex.logging.LogBuilder;
+import net.zenbebex.reflection.FieldInfo;
+import net.zenbebex.rest.Context;
+import net.zenbebex.rest.ContextImpl;
 import net.zenbebex.rest.UriHandlerManager;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -59,6 +68,28 @@ class RestExampleTest {
         assertEquals(204, send(HttpMethod.DELETE, "/v1/items/7", null).statusCode());
         assertEquals(404, send(HttpMethod.GET, "/v1/items/7", null).statusCode());
         assertEquals(422, send(HttpMethod.DELETE, "/v1/items/7", null).statusCode());
+    }
+
+    @Test
+    void mergeWithAndWithoutANestedEntity() {
+        final Item withPart = new Item() {
+            @Override
+            public Schema schema() {
+                return super.schema().add(new FieldInfo<>("part", Item.class, Item::new));
+            }
+        };
+        withPart.merge(Jsons.parse("{\"id\":\"1\",\"part\":{\"id\":\"2\"}}").asObject());
+        assertEquals("2", ((Item) withPart.getProperty("part")).id());
+        withPart.merge(Jsons.parse("{\"id\":\"1\"}").asObject());
+        assertNull(withPart.getProperty("part"));
+    }
+
+    @Test
+    void aContextBuiltFromMapsGivesItsParams() {
+        final Context ctx = new ContextImpl(null, HttpMethod.GET, null, Map.of("select", new String[]{"name"}), Map.of(),
+                LogBuilder.newInstance());
+        assertEquals("name", ctx.param("select"));
+        assertNull(ctx.param("other"));
     }
 
     @Test

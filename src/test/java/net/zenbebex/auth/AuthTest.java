@@ -49,5 +49,14 @@ class AuthTest {
         assertEquals(ResultCode.ERR_INVALID, validate("!!!"));
         assertEquals(ResultCode.ERR_INVALID, validate(b64("nocolon")));
         assertEquals(ResultCode.ERR_INVALID, validate(b64("u:")));
+
+        final BasicAuth colon = (BasicAuth) detect(Map.of("Authorization", "Basic " + b64("u:a:b")));
+        assertEquals(ResultCode.SUCCESS, colon.validate((a, l) -> ResultCode.SUCCESS, LogBuilder.newInstance()));
+        assertEquals("a:b", colon.key());
+    }
+
+    @Test
+    void theSignatureSchemeRefusesWhatItCannotVerify() {
+        assertEquals(ResultCode.ERR_INVALID, new KnwsHmacSha256().validate("any"));
     }
 }

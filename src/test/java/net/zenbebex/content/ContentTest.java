@@ -47,6 +47,7 @@ class ContentTest {
         assertEquals(StandardCharsets.UTF_8, json.charset());
         assertEquals("application/json;charset=UTF-8", json.asHttpHeaderValue());
         assertNull(ContentType.parse("application/xml").charset());
+        assertEquals("<a/>", new BinaryContent(ContentType.parse("application/xml"), "<a/>".getBytes(StandardCharsets.UTF_8)).asString());
         assertNull(ContentType.parse("text/html"));
         assertNull(ContentType.parse(null));
     }

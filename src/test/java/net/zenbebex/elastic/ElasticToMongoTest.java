@@ -14,6 +14,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.zenbebex.json.JsonObject;
@@ -66,9 +67,11 @@ class ElasticToMongoTest {
             assertEquals(2, docs.size());
             assertEquals("p1", docs.get(0).getString("phone"));
             assertEquals("Pixel", docs.get(0).getString("deviceModel"));
-            assertEquals(now - 1000 + 90L * 24 * 3600 * 1000, docs.get(0).getLong("expiredAt"));
+            assertEquals(new Date(now - 1000 + 90L * 24 * 3600 * 1000), docs.get(0).getDate("expiredAt"));
             assertEquals("p2", docs.get(1).getString("phone"));
             assertFalse(docs.get(1).containsKey("deviceModel"));
+            // oldest first, so a run that stops early leaves no older event behind the resume point
+            assertEquals("p2", tracking.find().first().getString("phone"));
 
             final List<Document> indexes = tracking.listIndexes().into(new ArrayList<>());
             assertTrue(indexes.stream().anyMatch(i -> i.containsKey("expireAfterSeconds")), indexes.toString());

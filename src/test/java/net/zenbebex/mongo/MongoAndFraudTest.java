@@ -7,7 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mongodb.MongoWriteException;
+import com.mongodb.ServerAddress;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.connection.ClusterId;
+import com.mongodb.connection.ConnectionDescription;
+import com.mongodb.connection.ServerId;
+import com.mongodb.event.CommandStartedEvent;
+import com.mongodb.event.CommandSucceededEvent;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -19,6 +25,7 @@ import java.util.Date;
 import net.zenbebex.fraud.BlacklistImpl;
 import net.zenbebex.fraud.LimiterImpl;
 
+import org.bson.BsonDocument;
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +74,18 @@ class MongoAndFraudTest {
         final String log = Files.readString(Path.of("mongo_client/error.log"));
         assertTrue(log.contains("dup-one") && log.contains("writeErrors"), log);
         assertFalse(log.contains("good-one"), log);
+    }
+
+    @Test
+    void writeConcernErrorGoesToTheErrorFile() throws Exception {
+        final LoggingInterceptor interceptor = new LoggingInterceptor();
+        final ConnectionDescription cd = new ConnectionDescription(new ServerId(new ClusterId(), new ServerAddress()));
+        interceptor.commandStarted(new CommandStartedEvent(null, 1, 901, cd, "fraud", "insert",
+                BsonDocument.parse("{insert: 'logged', documents: [{_id: 'wc-one'}]}")));
+        interceptor.commandSucceeded(new CommandSucceededEvent(null, 1, 901, cd, "fraud", "insert",
+                BsonDocument.parse("{n: 1, ok: 1, writeConcernError: {code: 64, errmsg: 'timed out'}}"), 1));
+        final String log = Files.readString(Path.of("mongo_client/error.log"));
+        assertTrue(log.contains("wc-one") && log.contains("writeConcernError"), log);
     }
 
     @Test

@@ -28,6 +28,11 @@ class BaseServletTest {
         protected HttpRespMsgBuilder doDelete(HttpServletRequest req, JsonObject logBuilder) {
             return "caller".equals(logBuilder.getString("caller")) ? HttpRespMsg.noContent() : HttpRespMsg.badRequest();
         }
+
+        @Override
+        protected HttpRespMsg doGet(HttpServletRequest req, JsonObject logBuilder) {
+            return HttpRespMsg.ok().build();
+        }
     }
 
     @BeforeAll
@@ -57,6 +62,7 @@ class BaseServletTest {
         assertEquals(401, status("DELETE", null));
         assertEquals(403, status("DELETE", "Basic abc"));
         assertEquals(204, status("DELETE", "KUT3 caller,sig"));
-        assertEquals(405, status("GET", "KUT3 caller"));
+        assertEquals(200, status("GET", "KUT3 caller"));
+        assertEquals(405, status("PUT", "KUT3 caller"));
     }
 }
