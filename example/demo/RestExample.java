@@ -47,7 +47,7 @@ public final class RestExample extends MainApplication {
         return (v, l) -> {
             if (v instanceof BasicAuth && "demo".equals(((BasicAuth) v).user())
                     && "secret".equals(((BasicAuth) v).key())) {
-                v.credentail(() -> "demo");
+                v.credential(() -> "demo");
                 return ResultCode.SUCCESS;
             }
             l.error("Unknown caller");

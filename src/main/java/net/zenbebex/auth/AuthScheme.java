@@ -44,7 +44,7 @@ public abstract class AuthScheme<T extends AuthScheme> {
     /**
      * Returns this so calls can be chained.
      */
-    public T credentail(Credential value) {
+    public T credential(Credential value) {
         this.credential = value;
         return (T) this;
     }

@@ -1,7 +1,7 @@
 package net.zenbebex.auth;
 
 /**
- * Attached to an AuthScheme via credentail(...) and read back through credential().
+ * Attached to an AuthScheme via credential(Credential) and read back through credential().
  */
 public interface Credential {
 

@@ -73,12 +73,12 @@ public class ConnectorClient {
         JsonObject contentData = Jsons.newObject().set("data", data);
         // The start time is taken just before send, so the logged duration covers only the HTTP
         // exchange.
-        long starTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         HttpRespMsg resp = httpClient.send(
                 new HttpReqMsg(HttpMethod.POST, url).header("apikey", "a")
                         .content(contentData)
         );
-        logBuilder.log(starTime, resp);
+        logBuilder.log(startTime, resp);
     }
 
     private JsonObject newRequest() {

@@ -62,11 +62,11 @@ public interface Cache {
         return insert(key, value, -1);
     }
 
-    default ResultCode insert(String key, String value, int expiredAfterseconds, LogBuilder logBuilder) {
+    default ResultCode insert(String key, String value, int expiredAfterSeconds, LogBuilder logBuilder) {
         logBuilder.log("key", key);
         long startTime = System.currentTimeMillis();
         try {
-            ResultCode rc = insert(key, value, expiredAfterseconds);
+            ResultCode rc = insert(key, value, expiredAfterSeconds);
             logBuilder.log(startTime, rc);
             return rc;
         } catch (RuntimeException | Error ex) {

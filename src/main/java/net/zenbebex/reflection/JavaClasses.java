@@ -9,17 +9,17 @@ import net.zenbebex.entity.Schema;
 public enum JavaClasses {
   INSTANCE;
 
-  private final Map<String, Schema> schemes = new HashMap<>();
+  private final Map<String, Schema> schemas = new HashMap<>();
 
   /**
    * Keyed by canonical name. Returns null for a class never registered, and setSchema replaces any
    * earlier schema.
    */
   public Schema getFieldMappers(final Class<?> clazz) {
-    return this.schemes.get(clazz.getCanonicalName());
+    return this.schemas.get(clazz.getCanonicalName());
   }
 
   public void setSchema(final Class<?> clazz, final Schema schema) {
-    this.schemes.put(clazz.getCanonicalName(), schema);
+    this.schemas.put(clazz.getCanonicalName(), schema);
   }
 }

@@ -23,7 +23,7 @@ public final class ContextImpl implements Context {
   private final Content content;
   private final Map<String, String[]> params;
   private final Map<String, String> headers;
-  private Credential credentail;
+  private Credential credential;
   
   public ContextImpl(UriPattern uriPattern, HttpServletRequest servletRequest
     , LogBuilder logBuilder) {
@@ -106,7 +106,7 @@ public final class ContextImpl implements Context {
 
   @Override
   public Credential credential() {
-    return credentail;
+    return credential;
   }
 
   @Override
@@ -137,6 +137,6 @@ public final class ContextImpl implements Context {
    * Set by the dispatcher only after authentication succeeds; null before then.
    */
   public void credential(Credential value) {
-    this.credentail = value;
+    this.credential = value;
   }
 }

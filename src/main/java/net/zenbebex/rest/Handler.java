@@ -16,7 +16,7 @@ public interface Handler {
 
     default <V extends AuthScheme> BiFunction<V, LogBuilder, ResultCode> authValidator() {
         return (v, l) -> {
-            v.credentail(() -> v.toString());
+            v.credential(() -> v.toString());
             return ResultCode.SUCCESS;
         };
     }

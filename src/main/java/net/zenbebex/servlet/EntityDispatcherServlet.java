@@ -29,6 +29,6 @@ public final class EntityDispatcherServlet extends HttpServlet {
    * @param entitiesCollectionName имя коллекции сущностей.
    * @param handler обработчик.
    */
-  public final static void egisterHandler(String entitiesCollectionName, EntityHandler<? extends Entity> handler) { HANDLERS.put(entitiesCollectionName, handler); }
+  public final static void registerHandler(String entitiesCollectionName, EntityHandler<? extends Entity> handler) { HANDLERS.put(entitiesCollectionName, handler); }
   
 }
