@@ -10,8 +10,7 @@ public final class TestEvent {
     public static void main(String[] args) {
         // The handler is registered before dispatch so it exists when the event is sent.
         EventDispatcher.INSTANCE.register(CheckPhoneEvent.class, (e) -> {
-            // The casts rely on CheckPhoneEvent carrying a Device source and String data.
-            System.out.println("Check phone '" + (String) e.data() + "' from device '" + ((Device) e.source()).id() + "'");
+            System.out.println("Check phone '" + e.data() + "' from device '" + e.source().id() + "'");
         });
 
         EventDispatcher.INSTANCE.dispatch(new CheckPhoneEvent("a", "0900000000"));

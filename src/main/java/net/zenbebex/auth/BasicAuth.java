@@ -45,7 +45,7 @@ public final class BasicAuth extends AuthScheme<BasicAuth> {
         String auth;
         try {
             // Input that is not valid Base64 gives ERR_INVALID instead of an exception.
-            auth = new String(java.util.Base64.getDecoder().decode(authData()), this.charset());
+            auth = new String(Base64.getDecoder().decode(authData()), this.charset());
         } catch (IllegalArgumentException ex) {
             return ResultCode.ERR_INVALID;
         }

@@ -70,11 +70,9 @@ public class Test
         String module = "sb.WalletBackendService";
         String elasticSearchHost = System.getProperty("elastic.host", "localhost");
         int elasticSearchPort = Integer.getInteger("elastic.port", 9200);
-        long scrollValue = 1L;
-        TimeUnit timeUnit = TimeUnit.MINUTES;
         // Each request renews the search context for one minute. If processing a page takes longer
         // than that, the context is gone before the next scroll call.
-        Scroll scroll = new Scroll(new TimeValue(scrollValue, timeUnit));
+        Scroll scroll = new Scroll(new TimeValue(1L, TimeUnit.MINUTES));
 
         try (final RestHighLevelClient c = new RestHighLevelClient(RestClient.builder(new HttpHost(elasticSearchHost, elasticSearchPort))))
         {

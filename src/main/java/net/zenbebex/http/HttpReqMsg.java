@@ -58,10 +58,9 @@ public class HttpReqMsg {
    * Credentials are encoded with the platform default charset before Base64.
    */
   public final HttpReqMsg basicAuth(String user, String password) {
-    String tmp = user + ":" + password;
     headers.add(new HttpHeader(
         HttpHeader.AUTHORIZATION,
-        "Basic " + Base64.getEncoder().encodeToString(tmp.getBytes(Charset.defaultCharset()))
+        "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(Charset.defaultCharset()))
     ));
     return this;
   }

@@ -46,9 +46,8 @@ public class HttpRequest {
      * password b gives "Basic YTpi".
      */
     public final HttpRequest basicAuth(String user, String password){
-        String tmp = user+":"+password;
         headers.add(new HttpHeader("Authorization",
-                    "Basic "+ Base64.getEncoder().encodeToString(tmp.getBytes(Charset.defaultCharset()))));
+                    "Basic "+ Base64.getEncoder().encodeToString((user+":"+password).getBytes(Charset.defaultCharset()))));
         return this;
     }
 

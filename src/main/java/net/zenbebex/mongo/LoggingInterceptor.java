@@ -148,8 +148,7 @@ class LoggingInterceptor implements CommandListener {
             return;
         }
 
-        final boolean ex = t instanceof MongoCommandException;
-        if (!ex) {
+        if (!(t instanceof MongoCommandException)) {
             LOGGER.error(d.toJson());
             return;
         }
